@@ -12,6 +12,7 @@ import android.util.Base64;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -59,18 +60,23 @@ public class SaveToGallery extends CordovaPlugin {
 
     /** Android 10+ (API 29+): MediaStore */
     private void saveViaMediaStore(byte[] bytes, String fileName, CallbackContext callbackContext) {
+        // Declared outside the try so the catch can delete a row that was inserted before a failure.
+        Uri uri = null;
         try {
             ContentResolver resolver = cordova.getActivity().getContentResolver();
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            // The MIME type follows the name's image extension, such as .png, and is JPEG otherwise.
+            String mimeType = URLConnection.guessContentTypeFromName(fileName);
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE,
+                    mimeType != null && mimeType.startsWith("image/") ? mimeType : "image/jpeg");
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + "/Planifut");
             // IS_PENDING=1 hides the entry from other apps until the bytes are fully written.
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
 
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             if (uri == null) {
                 callbackContext.error("No se pudo insertar en MediaStore");
@@ -83,8 +89,12 @@ public class SaveToGallery extends CordovaPlugin {
                 callbackContext.error("No se pudo abrir el stream de salida");
                 return;
             }
-            outputStream.write(bytes);
-            outputStream.close();
+            // The finally closes the stream even when the write fails; the catch then removes the row.
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
 
             // Marcar como guardado
             contentValues.clear();
@@ -96,6 +106,11 @@ public class SaveToGallery extends CordovaPlugin {
             callbackContext.success(uri.toString());
 
         } catch (Exception e) {
+            // A pending row left behind would stay hidden in the gallery, so it is removed.
+            // A failed delete is ignored so the callback still reports the original error.
+            if (uri != null) {
+                try { cordova.getActivity().getContentResolver().delete(uri, null, null); } catch (Exception ignored) {}
+            }
             callbackContext.error(e.getMessage());
         }
     }
@@ -120,8 +135,11 @@ public class SaveToGallery extends CordovaPlugin {
                 return;
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
 
             // Notifica al MediaScanner para que aparezca en la Galería
             MediaScannerConnection.scanFile(
